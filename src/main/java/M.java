@@ -2349,7 +2349,7 @@ public class M extends GameCanvas implements Runnable
       message += " ch:";
       message += chest[box][slot].sum_i;
       System.out.println(message);
-      chest[box][0].sum_i = 0;
+      chest[box][slot].sum_i = 0;
       slot++;
     } while (26 >= slot);
 
@@ -2948,8 +2948,8 @@ public class M extends GameCanvas implements Runnable
     int ready = 0;
     int base = invst * 24;
     // get_craft(4, ...) is the table value the recipe needs. tab_c is 1 next to a crafting block
-    // (29) and 0 otherwise.
-    if (tab_c == items.get_craft(4, invcur + base, -1))
+    // (29) and 0 otherwise, and crafting needs at least the recipe's value.
+    if (tab_c >= items.get_craft(4, invcur + base, -1))
     {
       // find an inventory slot holding enough of each ingredient
       for (int part = 0; 3 >= part && items.get_craft(0, invcur + base, part) > 0; part++)

@@ -1,0 +1,6 @@
+public class R_2
+{
+    public int i_type=0;
+    public int i_tex=0;
+    public int i_max=0;
+}

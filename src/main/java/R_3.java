@@ -1,0 +1,6 @@
+public class R_3
+{
+    public int t_type=0;
+    public int t_lvl=0;
+    public int t_speed=0;
+}

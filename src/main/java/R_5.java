@@ -1,0 +1,5 @@
+public class R_5
+{
+    public int item_i=0;
+    public int sum_i=0;
+}
