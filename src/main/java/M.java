@@ -1810,17 +1810,16 @@ public class M extends GameCanvas implements Runnable
     new Command(new String(), 1, 1);
     FW.F = new Form(new String());
     FW.F.setCommandListener(FW.fw);
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
-    FW.CD = FW.F;
     // Command type 4 is Command.OK.
     Command okCommand = new Command("Ok", 4, 1);
-    Display.getDisplay(FW.fw).setCurrent(FW.F);
     FW.CD = FW.F;
     FW.CD.addCommand(okCommand);
     String current = "";
     // The field starts with the current nextseed, where 0 means no seed has been chosen.
     current += nextseed;
     int field = FS.Lj("Enter your seed", current, 11, 2);
+    // The form is shown once, after its field is added, so that the field has the focus.
+    Display.getDisplay(FW.fw).setCurrent(FW.F);
     T.repaint();
     T.serviceRepaints();
     Thread.sleep(100);
