@@ -2066,8 +2066,10 @@ public class M extends GameCanvas implements Runnable
         drawfonttext("Back", I.getWidth() / 2 - 16 + 2, I.getHeight() / 2 - 6 + 11 * 6 + 2 * 4 + 6);
         if (pressed == -5 || pressed == 53)
         {
-          // Back returns to the main screen with About (item 4) highlighted.
+          // Back returns to the main screen with About (item 4) highlighted. lastItem is the main
+          // screen's, so the next pass does not wrap the selection back to 0.
           selected = 4;
+          lastItem = 5;
           screen = 0;
         }
 
@@ -2133,6 +2135,7 @@ public class M extends GameCanvas implements Runnable
             {
               // Back returns with Options (item 3) highlighted.
               selected = 3;
+              lastItem = 5;
               screen = 0;
             }
 

@@ -1,0 +1,11 @@
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+/**
+ * The game runs once for all tests, so they go in the order a player meets the jobs.
+ */
+@RunWith(Suite.class)
+@SuiteClasses({StartTest.class})
+public class AllTests
+{}

@@ -1,0 +1,177 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 1 to 5 and 18, in the order a player meets them: start, root list, menu, options, new
+ * world, and the menu over the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest
+{
+  public static final int HIGHLIGHT = 0x466ec8, BACKGROUND = 0x504132;
+
+  @BeforeClass
+  public static void startGame() throws Exception
+  {
+    Game.start();
+  }
+
+  // white pixels inside text line n of the root list, left of the selection frame's right edge
+  static int whites(int line) throws Exception
+  {
+    int count = 0;
+    for (int y = line * 8 + 1; y < line * 8 + 8; y++)
+    {
+      for (int x = 1; x < M.I.getWidth() - 1; x++)
+      {
+        count += Game.pixel(x, y) == 0xffffff ? 1 : 0;
+      }
+    }
+    return count;
+  }
+
+  // the colour of menu button n, left of its label
+  static int button(int n)
+  {
+    return Game.pixel(M.I.getWidth() / 2 - 58, M.I.getHeight() / 2 - 6 + 13 * n + 1);
+  }
+
+  @Test
+  public void job01_startShowsTheRootList() throws Exception
+  {
+    Game.waitIn("getroot");
+    Thread.sleep(100);
+    // the font and textures are loaded before the list: gui[1] is the 168x21 hotbar
+    assertEquals(168, M.gui[1].getWidth());
+    assertEquals("", M.sd);
+    assertTrue(whites(0) > 0);
+    assertTrue(whites(1) > 0);
+    assertEquals(0, whites(2));
+  }
+
+  @Test
+  public void job02_selectingARootOpensTheMenu() throws Exception
+  {
+    String second = Lib_jsr75i.get_roots().split("\\|")[1];
+    Game.keys(Game.DOWN, Game.SELECT);
+    Game.waitIn("menu");
+    assertEquals(second.substring(0, second.length() - 1), M.sd);
+  }
+
+  @Test
+  public void job03and04_menuWrapsAboutReturnsAndOptionsCycleLight() throws Exception
+  {
+    // Load Game without a save and Save Game before a game stay in the menu
+    Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.SELECT);
+    assertTrue(Game.in("menu"));
+    assertFalse(new File(Game.fs, M.sd + "/world.sav").exists());
+    // from Save Game, Up three times wraps past New Game to Exit
+    Game.keys(Game.UP, Game.UP, Game.UP);
+    Thread.sleep(50);
+    assertEquals(HIGHLIGHT, button(5));
+    // About shows its Back button below the six menu rows, and Back returns to About
+    Game.keys(Game.UP, Game.SELECT);
+    Thread.sleep(50);
+    assertEquals(HIGHLIGHT, button(6));
+    Game.key(Game.SELECT);
+    Thread.sleep(50);
+    assertEquals(BACKGROUND, button(6));
+    assertEquals(HIGHLIGHT, button(4));
+    // Options: Light cycles 0, 1, 2 and back to 0
+    Game.keys(Game.UP, Game.SELECT);
+    int[] seen = new int[3];
+    for (int i = 0; i < 3; i++)
+    {
+      Game.key(Game.SELECT);
+      seen[i] = M.light_type;
+    }
+    assertEquals("[1, 2, 0]", java.util.Arrays.toString(seen));
+    // Back returns to Options; Down twice more and once past Exit wraps to New Game
+    Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.DOWN, Game.DOWN);
+    Thread.sleep(50);
+    assertEquals(HIGHLIGHT, button(0));
+  }
+
+  // from the main menu: New Game, GameMode toggled n times, the seed typed in the form, Create
+  static void newWorld(int toggles, String seed) throws Exception
+  {
+    Game.key(Game.SELECT);
+    for (int i = 0; i < toggles; i++)
+    {
+      Game.key(Game.SELECT);
+    }
+    FW.F = null;
+    Game.keys(Game.DOWN, Game.SELECT);
+    Game.waitIn("setseed");
+    for (int wait = 0; wait < 1000 && (FW.F == null || FW.F.size() == 0); wait++)
+    {
+      Thread.sleep(5);
+    }
+    ((TextField) FW.F.get(0)).setString(seed);
+    // the emulator's soft key hands the form's Ok command to its listener
+    Method commands = Displayable.class.getDeclaredMethod("getCommands");
+    commands.setAccessible(true);
+    FW.fw.commandAction((Command) ((Vector) commands.invoke(FW.F)).elementAt(0), FW.F);
+    Game.waitIn("menu");
+    Game.keys(Game.DOWN, Game.SELECT);
+    Game.frames(2);
+  }
+
+  @Test
+  public void job05_aSeedAlwaysGivesTheSameWorld() throws Exception
+  {
+    newWorld(1, "1234");
+    assertEquals(1234, M.seed);
+    assertEquals(1, M.gamemode);
+    int[][] first = new int[256][];
+    for (int col = 0; col < 256; col++)
+    {
+      first[col] = M.map[col].clone();
+      assertEquals(6, M.map[col][127]);
+    }
+    // the player stands on the surface of column 128
+    int surface = 0;
+    while (M.map[128][surface] == 0)
+    {
+      surface++;
+    }
+    assertEquals(2052, M.x);
+    assertEquals((surface - 2) * 16, M.y);
+    Game.pause();
+    newWorld(2, "1234");
+    assertEquals(0, M.gamemode);
+    assertTrue(java.util.Arrays.deepEquals(first, M.map));
+    // an empty seed takes the clock
+    Game.pause();
+    int before = (int) System.currentTimeMillis();
+    newWorld(0, "");
+    assertTrue(M.seed - before >= 0 && (int) System.currentTimeMillis() - M.seed >= 0);
+  }
+
+  @Test
+  public void job18_nineOpensTheMenuOverTheGameAndReturns() throws Exception
+  {
+    Game.key(57);
+    Game.waitIn("menu");
+    int time = M.time;
+    Thread.sleep(200);
+    assertEquals(time, M.time);
+    Game.key(57);
+    Game.frames(2);
+    assertFalse(Game.in("menu"));
+  }
+}
