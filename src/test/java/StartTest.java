@@ -44,10 +44,16 @@ public class StartTest
     return count;
   }
 
-  // the colour of menu button n, left of its label
-  static int button(int n)
+  // the colour of menu button n, left of its label, once it is the expected one or after a second
+  static int button(int n, int expected) throws Exception
   {
-    return Game.pixel(M.I.getWidth() / 2 - 58, M.I.getHeight() / 2 - 6 + 13 * n + 1);
+    int rgb = 0;
+    for (int i = 0; i < 100 && rgb != expected; i++)
+    {
+      Thread.sleep(10);
+      rgb = Game.pixel(M.I.getWidth() / 2 - 58, M.I.getHeight() / 2 - 6 + 13 * n + 1);
+    }
+    return rgb;
   }
 
   @Test
@@ -81,16 +87,13 @@ public class StartTest
     assertFalse(new File(Game.fs, M.sd + "/world.sav").exists());
     // from Save Game, Up three times wraps past New Game to Exit
     Game.keys(Game.UP, Game.UP, Game.UP);
-    Thread.sleep(50);
-    assertEquals(HIGHLIGHT, button(5));
+    assertEquals(HIGHLIGHT, button(5, HIGHLIGHT));
     // About shows its Back button below the six menu rows, and Back returns to About
     Game.keys(Game.UP, Game.SELECT);
-    Thread.sleep(50);
-    assertEquals(HIGHLIGHT, button(6));
+    assertEquals(HIGHLIGHT, button(6, HIGHLIGHT));
     Game.key(Game.SELECT);
-    Thread.sleep(50);
-    assertEquals(BACKGROUND, button(6));
-    assertEquals(HIGHLIGHT, button(4));
+    assertEquals(BACKGROUND, button(6, BACKGROUND));
+    assertEquals(HIGHLIGHT, button(4, HIGHLIGHT));
     // Options: Light cycles 0, 1, 2 and back to 0
     Game.keys(Game.UP, Game.SELECT);
     int[] seen = new int[3];
@@ -102,8 +105,7 @@ public class StartTest
     assertEquals("[1, 2, 0]", java.util.Arrays.toString(seen));
     // Back returns to Options; Down twice more and once past Exit wraps to New Game
     Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.DOWN, Game.DOWN);
-    Thread.sleep(50);
-    assertEquals(HIGHLIGHT, button(0));
+    assertEquals(HIGHLIGHT, button(0, HIGHLIGHT));
   }
 
   // from the main menu: New Game, GameMode toggled n times, the seed typed in the form, Create
