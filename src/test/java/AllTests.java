@@ -6,6 +6,6 @@ import org.junit.runners.Suite.SuiteClasses;
  * The game runs once for all tests, so they go in the order a player meets the jobs.
  */
 @RunWith(Suite.class)
-@SuiteClasses({StartTest.class, PlayTest.class})
+@SuiteClasses({StartTest.class, PlayTest.class, StorageTest.class, ExitTest.class})
 public class AllTests
 {}
