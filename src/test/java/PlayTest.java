@@ -53,9 +53,12 @@ public class PlayTest
     M.map[130][59] = 3;
     Game.resume();
     Game.hold(Game.RIGHT, 20);
+    // positions are read with the game held, never halfway through a frame's push-out
+    Game.pause();
     // the wall's left edge is pixel 2080 and the player is 8 pixels wide
     assertEquals(2072, M.x);
     assertEquals(M.x + 4 - M.I.getWidth() / 2, M.camx);
+    Game.resume();
     M.T.keyPressed(Game.SELECT);
     int top = M.y;
     for (int i = 0; i < 600; i++)
@@ -65,14 +68,15 @@ public class PlayTest
     }
     M.T.keyReleased(Game.SELECT);
     Game.frames(20);
+    Game.pause();
     assertTrue(58 * 16 - top > 16 && 58 * 16 - top < 32);
     assertEquals(58 * 16, M.y);
     // a pit opens under the player, who falls to its floor
-    Game.pause();
     M.map[129][60] = 0;
     M.map[129][61] = 0;
     Game.resume();
     Game.frames(20);
+    Game.pause();
     assertEquals(60 * 16, M.y);
   }
 

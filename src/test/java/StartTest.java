@@ -145,7 +145,8 @@ public class StartTest
       first[col] = M.map[col].clone();
       assertEquals(6, M.map[col][127]);
     }
-    // the player stands on the surface of column 128
+    // the player stands on the surface of column 128, read with the game held
+    Game.pause();
     int surface = 0;
     while (M.map[128][surface] == 0)
     {
@@ -153,7 +154,6 @@ public class StartTest
     }
     assertEquals(2052, M.x);
     assertEquals((surface - 2) * 16, M.y);
-    Game.pause();
     newWorld(2, "1234");
     assertEquals(0, M.gamemode);
     assertTrue(java.util.Arrays.deepEquals(first, M.map));
