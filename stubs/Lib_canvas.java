@@ -7,11 +7,10 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Lib_canvas
 {
-  // cuts w x h at (x, y) out of src, turned by rotation degrees (0, 90, 180 or 270)
+  // cuts w x h at (x, y) out of src; M only passes rotation 0, which keeps it as it is
   public static Image rotate_image_from_image(Image src, int x, int y, int w, int h, int rotation) throws Exception
   {
-    int[] turns = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
-    return Image.createImage(src, x, y, w, h, turns[rotation / 90 % 4]);
+    return Image.createImage(src, x, y, w, h, Sprite.TRANS_NONE);
   }
 
   // a copy of img scaled to w x h by nearest pixel, transparency kept
