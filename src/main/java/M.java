@@ -2782,12 +2782,17 @@ public class M extends GameCanvas implements Runnable
     }
 
     // The first select in the inventory (invst 1) marks invcur2 and moves the cursor into the
-    // chest (invst 2). The second select (invst 3) swaps that chest slot with the marked inventory
-    // slot.
+    // chest (invst 2), onto one of its 27 slots 0..26. The second select (invst 3) swaps that chest
+    // slot with the marked inventory slot.
     if (invst == 1)
     {
       invcur2 = invcur;
       invst++;
+      if (invcur > 26)
+      {
+        invcur -= 9;
+      }
+
     } else if (invst == 3)
     {
       int swapItem = chest[i_map[curx][cury]][invcur].item_i;

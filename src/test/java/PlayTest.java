@@ -399,6 +399,7 @@ public class PlayTest
     Game.arena();
     give(0, 28, 1);
     give(1, 4, 10);
+    give(28, 1, 7);
     Game.resume();
     Game.keys(48, Game.RIGHT, 51);
     assertEquals(28, M.map[129][58]);
@@ -409,6 +410,11 @@ public class PlayTest
     assertEquals(4, M.chest[box][1].item_i);
     assertEquals(10, M.chest[box][1].sum_i);
     assertEquals(0, M.inv[1].sum_i);
+    // from the inventory's bottom row the cursor lands in the chest's bottom row
+    Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT, Game.SELECT);
+    Game.frames(2);
+    assertEquals(7, M.chest[box][19].sum_i);
+    assertEquals(0, M.inv[28].sum_i);
     Game.keys(48, 48, Game.RIGHT);
     Game.hold(Game.SELECT, 45);
     assertEquals(0, M.map[129][58]);
