@@ -2378,8 +2378,8 @@ public class M extends GameCanvas implements Runnable
       for (box = 0; 31 >= box; box++)
       {
         free = -1;
-        // A box counts as free when its slots 0..25 are all empty.
-        for (int slot = 0; 25 >= slot; slot++)
+        // A box counts as free when its slots 0..26 are all empty.
+        for (int slot = 0; 26 >= slot; slot++)
         {
           if (chest[box][slot].sum_i > 0)
           {
