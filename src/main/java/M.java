@@ -27,7 +27,7 @@ public class M extends GameCanvas implements Runnable
   }
 
   /**
-   * Any exception ends the game loop and this thread without a message.
+   * Any exception ends the game loop and this thread, and its stack trace is printed.
    */
   public void run()
   {
@@ -36,7 +36,9 @@ public class M extends GameCanvas implements Runnable
       R();
     }
     catch(Exception e)
-    {}
+    {
+      e.printStackTrace();
+    }
   }
 
   /**
