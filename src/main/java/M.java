@@ -1468,78 +1468,88 @@ public class M extends GameCanvas implements Runnable
     path = dir + "/world.sav";
     if (Lib_jsr75i.open_file(path) == 1)
     {
-      writeint(seed);
-      int col = 0;
-      do
+      // A write error closes the file before it is passed on, so the save file is not left open.
+      try
       {
-        int row = 0;
+        writeint(seed);
+        int col = 0;
         do
         {
-          // Each cell is written as two bytes, column by column, so every map and i_map value must
-          // fit in one byte.
-          Lib_jsr75i.write_byte(map[col][row]);
-          Lib_jsr75i.write_byte(i_map[col][row]);
-          row++;
-        } while (127 >= row);
+          int row = 0;
+          do
+          {
+            // Each cell is written as two bytes, column by column, so every map and i_map value must
+            // fit in one byte.
+            Lib_jsr75i.write_byte(map[col][row]);
+            Lib_jsr75i.write_byte(i_map[col][row]);
+            row++;
+          } while (127 >= row);
 
-        col++;
-      } while (255 >= col);
+          col++;
+        } while (255 >= col);
 
-      writeint(x);
-      writeint(y);
-      writeint(camx);
-      writeint(camy);
-      // posi is written as a single byte, unlike the other player fields.
-      Lib_jsr75i.write_byte(posi);
-      writeint(curx);
-      writeint(cury);
-      writeint(r_ani);
-      writeint(n_ani);
-      writeint(velx);
-      writeint(vely);
-      writeint(acc);
-      writeint(min_vely);
-      writebool(jmp);
-      writebool(fall);
-      writebool(an_pr);
-      writebool(osadki);
-      writeint(osadki_ani);
-      writeint(invslot);
-      writeint(toolus);
-      int index = 0;
-      do
-      {
-        writeint(inv[index].item_i);
-        writeint(inv[index].sum_i);
-        index++;
-      } while (35 >= index);
-
-      index = 0;
-      do
-      {
-        writeint(drop[index].item_d);
-        writeint(drop[index].x_d);
-        writeint(drop[index].y_d);
-        writeint(drop[index].vel_d);
-        index++;
-      } while (255 >= index);
-
-      index = 0;
-      do
-      {
-        int slot = 0;
+        writeint(x);
+        writeint(y);
+        writeint(camx);
+        writeint(camy);
+        // posi is written as a single byte, unlike the other player fields.
+        Lib_jsr75i.write_byte(posi);
+        writeint(curx);
+        writeint(cury);
+        writeint(r_ani);
+        writeint(n_ani);
+        writeint(velx);
+        writeint(vely);
+        writeint(acc);
+        writeint(min_vely);
+        writebool(jmp);
+        writebool(fall);
+        writebool(an_pr);
+        writebool(osadki);
+        writeint(osadki_ani);
+        writeint(invslot);
+        writeint(toolus);
+        int index = 0;
         do
         {
-          writeint(chest[index][slot].item_i);
-          writeint(chest[index][slot].sum_i);
-          slot++;
-        } while (26 >= slot);
+          writeint(inv[index].item_i);
+          writeint(inv[index].sum_i);
+          index++;
+        } while (35 >= index);
 
-        index++;
-      } while (31 >= index);
+        index = 0;
+        do
+        {
+          writeint(drop[index].item_d);
+          writeint(drop[index].x_d);
+          writeint(drop[index].y_d);
+          writeint(drop[index].vel_d);
+          index++;
+        } while (255 >= index);
 
-      Lib_jsr75i.write_byte(gamemode);
-      Lib_jsr75i.flush();
+        index = 0;
+        do
+        {
+          int slot = 0;
+          do
+          {
+            writeint(chest[index][slot].item_i);
+            writeint(chest[index][slot].sum_i);
+            slot++;
+          } while (26 >= slot);
+
+          index++;
+        } while (31 >= index);
+
+        Lib_jsr75i.write_byte(gamemode);
+        Lib_jsr75i.flush();
+      }
+      catch(Exception e)
+      {
+        Lib_jsr75i.close_file(path);
+        throw e;
+      }
+
       dir = String.valueOf('/');
       dir += M.sd;
       path = dir + "/world.sav";
