@@ -104,8 +104,6 @@ public class M extends GameCanvas implements Runnable
   // multiplicative generator; the state lives in next
   public static int rand() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     // The product wraps modulo 2^32. next keeps the raw product; only the returned value is
     // reduced.
     next *= 1103515245;
@@ -125,8 +123,6 @@ public class M extends GameCanvas implements Runnable
 
   public static int rnd(int range) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     // range must be positive. The result lies in 0..range-1; for example rnd(3) gives 0, 1 or 2.
     return rand() % range;
   }
@@ -134,8 +130,6 @@ public class M extends GameCanvas implements Runnable
   // returns hit with a chance of about chance percent, otherwise miss
   public static int rnd_pr(int chance, int hit, int miss) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     // rnd(101) yields 0..100, so hit is returned for chance + 1 of 101 outcomes. Chance 50 gives
     // 51/101, about 50.5 %, and chance 1 gives 2/101, about 2 %.
     int roll = ((chance >= rnd(101)) ? 0xff : 0x00);
@@ -153,8 +147,6 @@ public class M extends GameCanvas implements Runnable
 
   public static int rnd_min() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     // Returns -1, 0 or +1 with equal weight; each call is one random-walk step.
     return rnd(3) - 1;
   }
@@ -166,10 +158,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void gencave(int originX, int originY) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     int[][] cells = new int[64][64];
     int col = 0;
     do
@@ -330,10 +318,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void genrude(int block, int chance, int startCol, int startRow, int width, int height) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     for (int dx = 0; width >= dx; dx++)
     {
       for (int dy = 0; height >= dy; dy++)
@@ -357,10 +341,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void genteasures(int col, int row) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     int dx = 0;
     do
     {
@@ -437,14 +417,6 @@ public class M extends GameCanvas implements Runnable
   // scatters ore patches through the stone, one pass per ore
   public static void genallrudes() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
     int col = 0;
     do
     {
@@ -700,16 +672,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void genworld() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
     int col = 0;
     do
     {
@@ -975,8 +937,6 @@ public class M extends GameCanvas implements Runnable
   public static int getply() throws Exception
   {
     int result = 0;
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     int row = 0;
     do
     {
@@ -994,10 +954,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void newworld() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     // nextseed 0 means no seed was entered, so the clock supplies one. nextseed is then reset, so
     // the next new world is random again.
     if (nextseed == 0)
@@ -1041,12 +997,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void loadtexture() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
     Image sheet = Image.createImage(1, 1);
     sheet = Image.createImage("/terrain.png");
     int index = 0;
@@ -1219,18 +1169,6 @@ public class M extends GameCanvas implements Runnable
   // reads a 128 character font, 8 bytes per glyph, one byte per pixel row
   public static void loaddrawfont(String path) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    Object unusedRef = null;
     // The file holds 128 glyphs x 8 rows x 1 byte, 1024 bytes read in order.
     InputStream stream = S.r(path);
     int glyph = 0;
@@ -1275,12 +1213,6 @@ public class M extends GameCanvas implements Runnable
   public static void drawfonttext(String text, int px, int py) throws Exception
   {
     int[] codes = new int[256];
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
     int length = text.length();
     int index = 0;
     while (length - 1 >= index)
@@ -1325,10 +1257,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void cleargame() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     int col = 0;
     do
     {
@@ -1392,8 +1320,6 @@ public class M extends GameCanvas implements Runnable
 
   public static int readint() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     // Java evaluates the operands from left to right, so the first byte read lands in the top 8
     // bits. This big-endian order matches writeint, and each read must return 0..255.
     return 0 | (Lib_jsr75i.read_uns_byte() << 24) | (Lib_jsr75i.read_uns_byte() << 16) | (Lib_jsr75i.read_uns_byte() << 8) | Lib_jsr75i.read_uns_byte();
@@ -1424,8 +1350,6 @@ public class M extends GameCanvas implements Runnable
 
   public static int readbool() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     int result;
     // Any positive byte reads back as -1.
     if (Lib_jsr75i.read_byte() > 0)
@@ -1448,10 +1372,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void savegame() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     String dir = String.valueOf('/');
     dir += M.sd;
     String path = dir + "/world.sav";
@@ -1569,10 +1489,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void loadgame() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     String dir = String.valueOf('/');
     dir += M.sd;
     String path = dir + "/world.sav";
@@ -1695,12 +1611,6 @@ public class M extends GameCanvas implements Runnable
   {
     int selected = 0;
     int count = 0;
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
     new String();
     String[] roots = new String[16];
     IC[0] = 0;
@@ -1784,10 +1694,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void newgame() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     Image background = Image.createImage(1, 1);
     background = Image.createImage("/background.png");
     // Tiles the background one tile past each edge, so a screen size that is not a multiple of 16
@@ -1816,8 +1722,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void setseed() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     new Command(new String(), 1, 1);
     new Command(new String(), 1, 1);
     FW.F = new Form(new String());
@@ -1856,12 +1760,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void menu() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
     // screen: 0 main, 1 new world, 2 about, 3 load, 4 save, 5 options
     int screen = 0;
     // selected wraps between 0 and lastItem, and each screen sets lastItem when it is drawn.
@@ -2173,16 +2071,6 @@ public class M extends GameCanvas implements Runnable
   public static int coll() throws Exception
   {
     int result = 0;
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
     // The player box is 8 pixels wide (x..x+7) and 32 tall (y..y+31). Checking rows y, y + 15 and
     // y + 31 on both sides hits every tile the box covers, because no gap between checked rows
     // exceeds 16 pixels.
@@ -2214,14 +2102,6 @@ public class M extends GameCanvas implements Runnable
   public static int drop_coll(int index) throws Exception
   {
     int result = 0;
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
     // This is the same test for a drop's 8x8 box, using its four corners.
     int left = drop[index].x_d / 16;
     int top = drop[index].y_d / 16;
@@ -2250,8 +2130,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void createdrop(int block, int x_d, int y_d) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     if (block > 0)
     {
       int slot = 0;
@@ -2278,8 +2156,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void createdrop_c(int item_d, int x_d, int y_d) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     if (item_d > 0)
     {
       int slot = 0;
@@ -2304,10 +2180,6 @@ public class M extends GameCanvas implements Runnable
   // picks up drops touching the player
   public static void getdrop() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     int index = 0;
     do
     {
@@ -2346,10 +2218,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void destchest(int box) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     int slot = 0;
     do
     {
@@ -2372,17 +2240,7 @@ public class M extends GameCanvas implements Runnable
   // returns -1 when a chest is placed but no free chest storage is left
   public static int createchest(int col, int row) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
     int free = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
     // Only placing block 28 needs storage; any other held item returns 0.
     if (inv[invslot].item_i == 28)
     {
@@ -2444,18 +2302,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void drawinv() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    int _reserved5 = 0;
     int left = I.getWidth() / 2 - gui[2].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[2].getHeight() / 2;
     G.drawImage(gui[2], left, top, 20);
@@ -2560,20 +2406,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void drawinv_c() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    int _reserved5 = 0;
-    @SuppressWarnings("unused")
-    int _reserved6 = 0;
     int left = I.getWidth() / 2 - gui[11].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[11].getHeight() / 2;
     G.drawImage(gui[11], left, top, 20);
@@ -2648,10 +2480,6 @@ public class M extends GameCanvas implements Runnable
   // shifts the hotbar right and puts a full stack of the chosen item in front
   public static void get_cr_item() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     // Slots are copied from right to left so nothing is overwritten before it has been moved. The
     // old contents of slot 8 are lost.
     int slot = 7;
@@ -2674,18 +2502,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void drawchest() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    int _reserved5 = 0;
     int left = I.getWidth() / 2 - gui[5].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[5].getHeight() / 2;
     G.drawImage(gui[5], left, top, 20);
@@ -2840,18 +2656,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void drawcraft() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    int _reserved5 = 0;
     int left = I.getWidth() / 2 - gui[4].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[4].getHeight() / 2;
     G.drawImage(gui[4], left, top, 20);
@@ -2955,14 +2759,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void createcraft() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
     int[] slots = new int[4];
     int ready = 0;
     int base = invst * 24;
@@ -3016,20 +2812,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void draw() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    int _reserved5 = 0;
-    @SuppressWarnings("unused")
-    int _reserved6 = 0;
     // The sky colour changes while rain is on (osadki -1).
     if (osadki == 0)
     {
@@ -3256,10 +3038,6 @@ public class M extends GameCanvas implements Runnable
   // clears blocks around (centerCol, centerRow) whose hardness is at most power
   public static void boom(int radius, int power, int centerCol, int centerRow) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     // The centre is cleared before the loop, so the block that set off the blast never drops
     // anything. Radius 4 covers 9x9 cells.
     map[centerCol][centerRow] = 0;
@@ -3465,10 +3243,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void keyhandler() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     // KC is a single press and is consumed here. Movement, jumping and mining read KP instead,
     // which stays set while the key is held.
     int pressed = KC;
@@ -3732,8 +3506,6 @@ public class M extends GameCanvas implements Runnable
       {
         // startRow is the cursor row before this press.
         int startRow = invcur / 9;
-        @SuppressWarnings("unused")
-        int startCol = invcur - startRow * 9;
         if (key == -1 | key == 50)
         {
           invcur -= 9;
@@ -3953,8 +3725,6 @@ public class M extends GameCanvas implements Runnable
    */
   public static void phyhandler() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
     phy_ctrl();
     if (fall == -1)
     {
@@ -4037,16 +3807,6 @@ public class M extends GameCanvas implements Runnable
   // spreads light of the given power from a source block: four straight rays, then four diagonal quadrants
   public static void calc_light(int power, int col, int row) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
     int[] rays = new int[8];
     // Light accumulates: the source cell gets power on top of what it already holds, and every
     // cell touched is capped at 15.
@@ -4309,10 +4069,6 @@ public class M extends GameCanvas implements Runnable
   // sunlight falls down a column and fades through blocks
   public static void calc_sun(int col, int level) throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
     int brightness = level;
     int row;
     for (row = 0; 127 >= row; row++)
@@ -4345,18 +4101,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void game() throws Exception
   {
-    @SuppressWarnings("unused")
-    int _reserved = 0;
-    @SuppressWarnings("unused")
-    int _reserved1 = 0;
-    @SuppressWarnings("unused")
-    int _reserved2 = 0;
-    @SuppressWarnings("unused")
-    int _reserved3 = 0;
-    @SuppressWarnings("unused")
-    int _reserved4 = 0;
-    @SuppressWarnings("unused")
-    int _reserved5 = 0;
     // Pickups are processed before the x clamp.
     getdrop();
     if (x < 0)
