@@ -1611,7 +1611,6 @@ public class M extends GameCanvas implements Runnable
   {
     int selected = 0;
     int count = 0;
-    new String();
     String[] roots = new String[16];
     IC[0] = 0;
     do
@@ -1680,11 +1679,6 @@ public class M extends GameCanvas implements Runnable
       T.repaint();
       T.serviceRepaints();
       Thread.sleep(1);
-      if (0 != 0)
-      {
-        break;
-      }
-
     }
 
     // sd becomes the directory in every save path, "/" + sd + "/world.sav".
@@ -1722,8 +1716,6 @@ public class M extends GameCanvas implements Runnable
 
   public static void setseed() throws Exception
   {
-    new Command(new String(), 1, 1);
-    new Command(new String(), 1, 1);
     FW.F = new Form(new String());
     FW.F.setCommandListener(FW.fw);
     // Command type 4 is Command.OK.
@@ -2058,11 +2050,6 @@ public class M extends GameCanvas implements Runnable
       T.repaint();
       T.serviceRepaints();
       Thread.sleep(1);
-      if (0 != 0)
-      {
-        break;
-      }
-
     }
 
   }
@@ -4461,11 +4448,6 @@ public class M extends GameCanvas implements Runnable
       T.repaint();
       T.serviceRepaints();
       Thread.sleep(1);
-      if (0 != 0)
-      {
-        break;
-      }
     }
-    FW.fw.destroyApp(true);
   }
 }
