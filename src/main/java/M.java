@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class M extends GameCanvas implements Runnable
@@ -1589,9 +1590,7 @@ public class M extends GameCanvas implements Runnable
     G.setColor(0, 0, 0);
     G.fillRect(0, 0, I.getWidth(), I.getHeight());
     logo = Image.createImage("/DeaDLOGO.png");
-    // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4); every draw call here uses the same
-    // value.
-    G.drawImage(logo, I.getWidth() / 2 - logo.getWidth() / 2, I.getHeight() / 2 - logo.getHeight() / 2, 20);
+    G.drawImage(logo, I.getWidth() / 2 - logo.getWidth() / 2, I.getHeight() / 2 - logo.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     T.repaint();
     T.serviceRepaints();
     Thread.sleep(1000);
@@ -1698,7 +1697,7 @@ public class M extends GameCanvas implements Runnable
       int row = 0;
       do
       {
-        G.drawImage(background, col * 16, row * 16, 20);
+        G.drawImage(background, col * 16, row * 16, Graphics.LEFT | Graphics.TOP);
         row++;
       } while (I.getHeight() / 16 >= row);
 
@@ -1718,14 +1717,13 @@ public class M extends GameCanvas implements Runnable
   {
     FW.F = new Form(new String());
     FW.F.setCommandListener(FW.fw);
-    // Command type 4 is Command.OK.
-    Command okCommand = new Command("Ok", 4, 1);
+    Command okCommand = new Command("Ok", Command.OK, 1);
     FW.CD = FW.F;
     FW.CD.addCommand(okCommand);
     String current = "";
     // The field starts with the current nextseed, where 0 means no seed has been chosen.
     current += nextseed;
-    int field = FS.Lj("Enter your seed", current, 11, 2);
+    int field = FS.Lj("Enter your seed", current, 11, TextField.NUMERIC);
     // The form is shown once, after its field is added, so that the field has the focus.
     Display.getDisplay(FW.fw).setCurrent(FW.F);
     T.repaint();
@@ -1776,14 +1774,14 @@ public class M extends GameCanvas implements Runnable
         int row = 0;
         do
         {
-          G.drawImage(images[0], col * 16, row * 16, 20);
+          G.drawImage(images[0], col * 16, row * 16, Graphics.LEFT | Graphics.TOP);
           row++;
         } while (I.getHeight() / 16 >= row);
 
         col++;
       } while (I.getWidth() / 16 >= col);
 
-      G.drawImage(images[1], I.getWidth() / 2 - images[1].getWidth() / 2, 0, 20);
+      G.drawImage(images[1], I.getWidth() / 2 - images[1].getWidth() / 2, 0, Graphics.LEFT | Graphics.TOP);
       G.setColor(0, 0, 0);
       drawfonttext("ALPHA 14", I.getWidth() / 2 - 32 + 1, 36 + 1);
       G.setColor(255, 255, 255);
@@ -1826,10 +1824,10 @@ public class M extends GameCanvas implements Runnable
           {
             // Button rows are 13 pixels apart (11 + 2) starting near the screen centre. The labels
             // use the same formula plus 2 so they sit inside the buttons.
-            G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, 20);
+            G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, Graphics.LEFT | Graphics.TOP);
           } else
           {
-            G.drawImage(gui[7], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, 20);
+            G.drawImage(gui[7], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, Graphics.LEFT | Graphics.TOP);
           }
 
           button++;
@@ -1903,10 +1901,10 @@ public class M extends GameCanvas implements Runnable
         {
           if (selected == button)
           {
-            G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, 20);
+            G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, Graphics.LEFT | Graphics.TOP);
           } else
           {
-            G.drawImage(gui[7], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, 20);
+            G.drawImage(gui[7], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, Graphics.LEFT | Graphics.TOP);
           }
 
           button++;
@@ -1964,7 +1962,7 @@ public class M extends GameCanvas implements Runnable
         drawfonttext("ArtMaker42", I.getWidth() / 2 - 40, I.getHeight() / 2 - 6 + 11 * 3 + 2 * 3 + 2);
         drawfonttext("Site:", I.getWidth() / 2 - 20, I.getHeight() / 2 - 6 + 11 * 4 + 2 * 4 + 2);
         drawfonttext("gamesite.example", I.getWidth() / 2 - 64, I.getHeight() / 2 - 6 + 11 * 5 + 2 * 5 + 2);
-        G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * 6 + 2 * 6, 20);
+        G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * 6 + 2 * 6, Graphics.LEFT | Graphics.TOP);
         drawfonttext("Back", I.getWidth() / 2 - 16 + 2, I.getHeight() / 2 - 6 + 11 * 6 + 2 * 4 + 6);
         if (pressed == -5 || pressed == 53)
         {
@@ -2009,10 +2007,10 @@ public class M extends GameCanvas implements Runnable
           {
             if (selected == button)
             {
-              G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, 20);
+              G.drawImage(gui[8], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, Graphics.LEFT | Graphics.TOP);
             } else
             {
-              G.drawImage(gui[7], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, 20);
+              G.drawImage(gui[7], I.getWidth() / 2 - 60, I.getHeight() / 2 - 6 + 11 * button + 2 * button, Graphics.LEFT | Graphics.TOP);
             }
 
             button++;
@@ -2291,7 +2289,7 @@ public class M extends GameCanvas implements Runnable
   {
     int left = I.getWidth() / 2 - gui[2].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[2].getHeight() / 2;
-    G.drawImage(gui[2], left, top, 20);
+    G.drawImage(gui[2], left, top, Graphics.LEFT | Graphics.TOP);
     int slot = 0;
     int row = 0;
     do
@@ -2315,11 +2313,11 @@ public class M extends GameCanvas implements Runnable
           if (items.get_item(0, inv[slot].item_i) == 0)
           {
             G.drawImage(tex[items.get_block(0, inv[slot].item_i)], left + 8 + col * 2 + col * 16,
-                top + 8 + row * 2 + row * 16 + gap, 20);
+                top + 8 + row * 2 + row * 16 + gap, Graphics.LEFT | Graphics.TOP);
           } else if (items.get_item(0, inv[slot].item_i) > 0)
           {
             G.drawImage(item[items.get_item(1, inv[slot].item_i)], left + 8 + col * 2 + col * 16,
-                top + 8 + row * 2 + row * 16 + gap, 20);
+                top + 8 + row * 2 + row * 16 + gap, Graphics.LEFT | Graphics.TOP);
           }
 
         }
@@ -2350,7 +2348,7 @@ public class M extends GameCanvas implements Runnable
       cursorGap = 0;
     }
 
-    G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 8 + cursorRow * 2 + cursorRow * 16 + cursorGap, 20);
+    G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 8 + cursorRow * 2 + cursorRow * 16 + cursorGap, Graphics.LEFT | Graphics.TOP);
     // invst: 1 = first slot chosen, 2 = choosing the second, 3 = swap
     if (invst == 1)
     {
@@ -2382,7 +2380,7 @@ public class M extends GameCanvas implements Runnable
         markGap = 0;
       }
 
-      G.drawImage(gui[3], left + 8 + markCol * 2 + markCol * 16, top + 8 + markRow * 2 + markRow * 16 + markGap, 20);
+      G.drawImage(gui[3], left + 8 + markCol * 2 + markCol * 16, top + 8 + markRow * 2 + markRow * 16 + markGap, Graphics.LEFT | Graphics.TOP);
     }
 
   }
@@ -2395,9 +2393,9 @@ public class M extends GameCanvas implements Runnable
   {
     int left = I.getWidth() / 2 - gui[11].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[11].getHeight() / 2;
-    G.drawImage(gui[11], left, top, 20);
+    G.drawImage(gui[11], left, top, Graphics.LEFT | Graphics.TOP);
     // The page marker moves 18 pixels per page.
-    G.drawImage(gui[12], left + 8 + invst * 18, top + 88, 20);
+    G.drawImage(gui[12], left + 8 + invst * 18, top + 88, Graphics.LEFT | Graphics.TOP);
     int slot = 0;
     do
     {
@@ -2405,10 +2403,10 @@ public class M extends GameCanvas implements Runnable
       {
         if (items.get_item(0, inv[slot].item_i) == 0)
         {
-          G.drawImage(tex[items.get_block(0, inv[slot].item_i)], left + 8 + slot * 2 + slot * 16, top + 8, 20);
+          G.drawImage(tex[items.get_block(0, inv[slot].item_i)], left + 8 + slot * 2 + slot * 16, top + 8, Graphics.LEFT | Graphics.TOP);
         } else if (items.get_item(0, inv[slot].item_i) > 0)
         {
-          G.drawImage(item[items.get_item(1, inv[slot].item_i)], left + 8 + slot * 2 + slot * 16, top + 8, 20);
+          G.drawImage(item[items.get_item(1, inv[slot].item_i)], left + 8 + slot * 2 + slot * 16, top + 8, Graphics.LEFT | Graphics.TOP);
         }
 
         if (inv[slot].sum_i > 1)
@@ -2436,11 +2434,11 @@ public class M extends GameCanvas implements Runnable
         if (items.get_item(0, id) == 0)
         {
           G.drawImage(tex[items.get_block(0, id)], left + 8 + col * 2 + col * 16,
-              top + 8 + row * 2 + row * 16 + 22, 20);
+              top + 8 + row * 2 + row * 16 + 22, Graphics.LEFT | Graphics.TOP);
         } else if (items.get_item(0, id) > 0)
         {
           G.drawImage(item[items.get_item(1, id)], left + 8 + col * 2 + col * 16,
-              top + 8 + row * 2 + row * 16 + 22, 20);
+              top + 8 + row * 2 + row * 16 + 22, Graphics.LEFT | Graphics.TOP);
         }
 
         id++;
@@ -2461,7 +2459,7 @@ public class M extends GameCanvas implements Runnable
       cursorGap = 0;
     }
 
-    G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 8 + cursorRow * 2 + cursorRow * 16 + cursorGap, 20);
+    G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 8 + cursorRow * 2 + cursorRow * 16 + cursorGap, Graphics.LEFT | Graphics.TOP);
   }
 
   // shifts the hotbar right and puts a full stack of the chosen item in front
@@ -2491,7 +2489,7 @@ public class M extends GameCanvas implements Runnable
   {
     int left = I.getWidth() / 2 - gui[5].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[5].getHeight() / 2;
-    G.drawImage(gui[5], left, top, 20);
+    G.drawImage(gui[5], left, top, Graphics.LEFT | Graphics.TOP);
     int slot = 0;
     int row = 0;
     do
@@ -2513,11 +2511,11 @@ public class M extends GameCanvas implements Runnable
           if (items.get_item(0, inv[slot].item_i) == 0)
           {
             G.drawImage(tex[items.get_block(0, inv[slot].item_i)], left + 8 + col * 2 + col * 16,
-                top + 8 + row * 2 + row * 16 + gap, 20);
+                top + 8 + row * 2 + row * 16 + gap, Graphics.LEFT | Graphics.TOP);
           } else if (items.get_item(0, inv[slot].item_i) > 0)
           {
             G.drawImage(item[items.get_item(1, inv[slot].item_i)], left + 8 + col * 2 + col * 16,
-                top + 8 + row * 2 + row * 16 + gap, 20);
+                top + 8 + row * 2 + row * 16 + gap, Graphics.LEFT | Graphics.TOP);
           }
 
         }
@@ -2551,11 +2549,11 @@ public class M extends GameCanvas implements Runnable
           if (items.get_item(0, chest[i_map[curx][cury]][slot].item_i) == 0)
           {
             G.drawImage(tex[items.get_block(0, chest[i_map[curx][cury]][slot].item_i)],
-                left + 8 + col * 2 + col * 16, top + 88 + row * 2 + row * 16, 20);
+                left + 8 + col * 2 + col * 16, top + 88 + row * 2 + row * 16, Graphics.LEFT | Graphics.TOP);
           } else if (items.get_item(0, chest[i_map[curx][cury]][slot].item_i) > 0)
           {
             G.drawImage(item[items.get_item(1, chest[i_map[curx][cury]][slot].item_i)],
-                left + 8 + col * 2 + col * 16, top + 88 + row * 2 + row * 16, 20);
+                left + 8 + col * 2 + col * 16, top + 88 + row * 2 + row * 16, Graphics.LEFT | Graphics.TOP);
           }
 
         }
@@ -2590,10 +2588,10 @@ public class M extends GameCanvas implements Runnable
     // the cursor is in the inventory while invst is 0, otherwise in the chest
     if (invst == 0)
     {
-      G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 8 + cursorRow * 2 + cursorRow * 16 + cursorGap, 20);
+      G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 8 + cursorRow * 2 + cursorRow * 16 + cursorGap, Graphics.LEFT | Graphics.TOP);
     } else
     {
-      G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 88 + cursorRow * 2 + cursorRow * 16 + cursorGap, 20);
+      G.drawImage(gui[0], left + 8 + cursorCol * 2 + cursorCol * 16, top + 88 + cursorRow * 2 + cursorRow * 16 + cursorGap, Graphics.LEFT | Graphics.TOP);
     }
 
     // The first select in the inventory (invst 1) marks invcur2 and moves the cursor into the
@@ -2632,7 +2630,7 @@ public class M extends GameCanvas implements Runnable
         markGap = 0;
       }
 
-      G.drawImage(gui[3], left + 8 + markCol * 2 + markCol * 16, top + 8 + markRow * 2 + markRow * 16 + markGap, 20);
+      G.drawImage(gui[3], left + 8 + markCol * 2 + markCol * 16, top + 8 + markRow * 2 + markRow * 16 + markGap, Graphics.LEFT | Graphics.TOP);
     }
 
   }
@@ -2645,7 +2643,7 @@ public class M extends GameCanvas implements Runnable
   {
     int left = I.getWidth() / 2 - gui[4].getWidth() / 2;
     int top = I.getHeight() / 2 - gui[4].getHeight() / 2;
-    G.drawImage(gui[4], left, top, 20);
+    G.drawImage(gui[4], left, top, Graphics.LEFT | Graphics.TOP);
     // each page shows 24 recipes
     int recipe = invst * 24;
     int row = 0;
@@ -2660,11 +2658,11 @@ public class M extends GameCanvas implements Runnable
           if (items.get_item(0, items.get_craft(2, recipe, -1)) == 0)
           {
             G.drawImage(tex[items.get_block(0, items.get_craft(2, recipe, -1))], left + 18 + col * 2 + col * 16,
-                top + 10 + row * 2 + row * 16, 20);
+                top + 10 + row * 2 + row * 16, Graphics.LEFT | Graphics.TOP);
           } else if (items.get_item(0, items.get_craft(2, recipe, -1)) > 0)
           {
             G.drawImage(item[items.get_item(1, items.get_craft(2, recipe, -1))], left + 18 + col * 2 + col * 16,
-                top + 10 + row * 2 + row * 16, 20);
+                top + 10 + row * 2 + row * 16, Graphics.LEFT | Graphics.TOP);
           }
 
         }
@@ -2689,11 +2687,11 @@ public class M extends GameCanvas implements Runnable
         if (items.get_item(0, items.get_craft(0, invcur + base, part)) == 0)
         {
           G.drawImage(tex[items.get_block(0, items.get_craft(0, invcur + base, part))],
-              left + 130 + col * 2 + col * 16, top + 10 + row * 2 + row * 16, 20);
+              left + 130 + col * 2 + col * 16, top + 10 + row * 2 + row * 16, Graphics.LEFT | Graphics.TOP);
         } else if (items.get_item(0, items.get_craft(0, invcur + base, part)) > 0)
         {
           G.drawImage(item[items.get_item(1, items.get_craft(0, invcur + base, part))],
-              left + 130 + col * 2 + col * 16, top + 10 + row * 2 + row * 16, 20);
+              left + 130 + col * 2 + col * 16, top + 10 + row * 2 + row * 16, Graphics.LEFT | Graphics.TOP);
         }
 
         G.setColor(255, 255, 255);
@@ -2714,15 +2712,15 @@ public class M extends GameCanvas implements Runnable
     // the recipe needs a crafting table
     if (tab_c < items.get_craft(4, invcur + base, -1))
     {
-      G.drawImage(gui[10], left + 141, top + 47, 20);
+      G.drawImage(gui[10], left + 141, top + 47, Graphics.LEFT | Graphics.TOP);
     }
 
     if (items.get_item(0, items.get_craft(2, invcur + base, -1)) == 0)
     {
-      G.drawImage(tex[items.get_block(0, items.get_craft(2, invcur + base, -1))], left + 139, top + 66, 20);
+      G.drawImage(tex[items.get_block(0, items.get_craft(2, invcur + base, -1))], left + 139, top + 66, Graphics.LEFT | Graphics.TOP);
     } else if (items.get_item(0, items.get_craft(2, invcur + base, -1)) > 0)
     {
-      G.drawImage(item[items.get_item(1, items.get_craft(2, invcur + base, -1))], left + 139, top + 66, 20);
+      G.drawImage(item[items.get_item(1, items.get_craft(2, invcur + base, -1))], left + 139, top + 66, Graphics.LEFT | Graphics.TOP);
     }
 
     if (items.get_craft(3, invcur + base, -1) > 1)
@@ -2735,8 +2733,8 @@ public class M extends GameCanvas implements Runnable
     int cursorRow = invcur / 6;
     int cursorCol = invcur - cursorRow * 6;
     // The page marker moves 7 pixels per page.
-    G.drawImage(gui[9], left + 8, top + 10 + invst * 7, 20);
-    G.drawImage(gui[0], left + 18 + cursorCol * 2 + cursorCol * 16, top + 10 + cursorRow * 2 + cursorRow * 16, 20);
+    G.drawImage(gui[9], left + 8, top + 10 + invst * 7, Graphics.LEFT | Graphics.TOP);
+    G.drawImage(gui[0], left + 18 + cursorCol * 2 + cursorCol * 16, top + 10 + cursorRow * 2 + cursorRow * 16, Graphics.LEFT | Graphics.TOP);
   }
 
   /**
@@ -2868,23 +2866,23 @@ public class M extends GameCanvas implements Runnable
         // Rows 65..73 and rows 74 and deeper get two different wall tiles.
         if (row > 64 & row < 74)
         {
-          G.drawImage(back[0], col * 16 - camx, row * 16 - camy, 20);
+          G.drawImage(back[0], col * 16 - camx, row * 16 - camy, Graphics.LEFT | Graphics.TOP);
         } else if (row >= 74)
         {
-          G.drawImage(back[1], col * 16 - camx, row * 16 - camy, 20);
+          G.drawImage(back[1], col * 16 - camx, row * 16 - camy, Graphics.LEFT | Graphics.TOP);
         }
 
         // Blocks with get_block(6) equal to 0 are drawn before the player and so appear behind it.
         // Blocks with 1 are drawn in the second pass, in front.
         if (map[col][row] > 0 && items.get_block(6, map[col][row]) == 0)
         {
-          G.drawImage(tex[items.get_block(0, map[col][row])], col * 16 - camx, row * 16 - camy, 20);
+          G.drawImage(tex[items.get_block(0, map[col][row])], col * 16 - camx, row * 16 - camy, Graphics.LEFT | Graphics.TOP);
         }
 
         // Rain shows only in air cells at row 64 or above.
         if ((map[col][row] == 0 & osadki == -1) && row <= 64)
         {
-          G.drawImage(osad[osadki_ani], col * 16 - camx, row * 16 - camy, 20);
+          G.drawImage(osad[osadki_ani], col * 16 - camx, row * 16 - camy, Graphics.LEFT | Graphics.TOP);
         }
 
         row++;
@@ -2900,10 +2898,10 @@ public class M extends GameCanvas implements Runnable
       {
         if (items.get_item(0, drop[index].item_d) == 0)
         {
-          G.drawImage(tex8[items.get_block(0, drop[index].item_d)], drop[index].x_d - camx, drop[index].y_d - camy, 20);
+          G.drawImage(tex8[items.get_block(0, drop[index].item_d)], drop[index].x_d - camx, drop[index].y_d - camy, Graphics.LEFT | Graphics.TOP);
         } else if (items.get_item(0, drop[index].item_d) > 0)
         {
-          G.drawImage(item8[items.get_item(1, drop[index].item_d)], drop[index].x_d - camx, drop[index].y_d - camy, 20);
+          G.drawImage(item8[items.get_item(1, drop[index].item_d)], drop[index].x_d - camx, drop[index].y_d - camy, Graphics.LEFT | Graphics.TOP);
         }
 
       }
@@ -2913,10 +2911,10 @@ public class M extends GameCanvas implements Runnable
 
     // The player is drawn from four images: plr[posi][5] at y - 2, [0] at y + 8, the n_ani frame
     // at y + 20, and the 20-pixel r_ani frame starting 4 pixels further left.
-    G.drawImage(plr[posi][5], x - 2 - camx, y - 2 - camy, 20);
-    G.drawImage(plr[posi][0], x - 2 - camx, y + 8 - camy, 20);
-    G.drawImage(plr[posi][6 + n_ani], x - 2 - camx, y + 20 - camy, 20);
-    G.drawImage(plr[posi][1 + r_ani], x - 6 - camx, y + 8 - camy, 20);
+    G.drawImage(plr[posi][5], x - 2 - camx, y - 2 - camy, Graphics.LEFT | Graphics.TOP);
+    G.drawImage(plr[posi][0], x - 2 - camx, y + 8 - camy, Graphics.LEFT | Graphics.TOP);
+    G.drawImage(plr[posi][6 + n_ani], x - 2 - camx, y + 20 - camy, Graphics.LEFT | Graphics.TOP);
+    G.drawImage(plr[posi][1 + r_ani], x - 6 - camx, y + 8 - camy, Graphics.LEFT | Graphics.TOP);
     G.setColor(0, 0, 0);
     // blocks in front of the player and the lighting
     col = startCol;
@@ -2927,7 +2925,7 @@ public class M extends GameCanvas implements Runnable
       {
         if (map[col][row] > 0 && items.get_block(6, map[col][row]) == 1)
         {
-          G.drawImage(tex[items.get_block(0, map[col][row])], col * 16 - camx, row * 16 - camy, 20);
+          G.drawImage(tex[items.get_block(0, map[col][row])], col * 16 - camx, row * 16 - camy, Graphics.LEFT | Graphics.TOP);
         }
 
         G.setColor(0, 0, 0);
@@ -2942,7 +2940,7 @@ public class M extends GameCanvas implements Runnable
 
         } else if (light_type == 2)
         {
-          G.drawImage(light[l_map[col][row]], col * 16 - camx, row * 16 - camy, 20);
+          G.drawImage(light[l_map[col][row]], col * 16 - camx, row * 16 - camy, Graphics.LEFT | Graphics.TOP);
         }
 
         row++;
@@ -2959,14 +2957,14 @@ public class M extends GameCanvas implements Runnable
         toolind = 9;
       }
 
-      G.drawImage(tue[toolind], curx * 16 - camx, cury * 16 - camy, 20);
+      G.drawImage(tue[toolind], curx * 16 - camx, cury * 16 - camy, Graphics.LEFT | Graphics.TOP);
     }
 
     // The hotbar is centred at the top, with slot i at hudLeft + 4 + 18 * i.
     int hudLeft = I.getWidth() / 2 - gui[1].getWidth() / 2;
     if (keymode == 1)
     {
-      G.drawImage(gui[0], curx * 16 - camx, cury * 16 - camy, 20);
+      G.drawImage(gui[0], curx * 16 - camx, cury * 16 - camy, Graphics.LEFT | Graphics.TOP);
     }
 
     if (keymode == 2)
@@ -2991,7 +2989,7 @@ public class M extends GameCanvas implements Runnable
       drawchest();
     }
 
-    G.drawImage(gui[1], hudLeft, 0, 20);
+    G.drawImage(gui[1], hudLeft, 0, Graphics.LEFT | Graphics.TOP);
     int slot = 0;
     do
     {
@@ -2999,10 +2997,10 @@ public class M extends GameCanvas implements Runnable
       {
         if (items.get_item(0, inv[slot].item_i) == 0)
         {
-          G.drawImage(tex[items.get_block(0, inv[slot].item_i)], slot * 16 + hudLeft + slot * 2 + 4, 1, 20);
+          G.drawImage(tex[items.get_block(0, inv[slot].item_i)], slot * 16 + hudLeft + slot * 2 + 4, 1, Graphics.LEFT | Graphics.TOP);
         } else if (items.get_item(0, inv[slot].item_i) > 0)
         {
-          G.drawImage(item[items.get_item(1, inv[slot].item_i)], slot * 16 + hudLeft + slot * 2 + 4, 1, 20);
+          G.drawImage(item[items.get_item(1, inv[slot].item_i)], slot * 16 + hudLeft + slot * 2 + 4, 1, Graphics.LEFT | Graphics.TOP);
         }
 
       }
@@ -3019,7 +3017,7 @@ public class M extends GameCanvas implements Runnable
     } while (8 >= slot);
 
     // The frame marks invslot, the hotbar slot in hand.
-    G.drawImage(gui[0], invslot * 16 + hudLeft + invslot * 2 + 4, 1, 20);
+    G.drawImage(gui[0], invslot * 16 + hudLeft + invslot * 2 + 4, 1, Graphics.LEFT | Graphics.TOP);
   }
 
   // clears blocks around (centerCol, centerRow) whose hardness is at most power
@@ -4103,10 +4101,10 @@ public class M extends GameCanvas implements Runnable
     }
 
     // rarely toggles the rain
-    if ((RNG.nextInt() & (-1 >>> 1)) % 4096 - 1 == 546)
+    if ((RNG.nextInt() & Integer.MAX_VALUE) % 4096 - 1 == 546)
     {
-      // (-1 >>> 1) clears the sign bit, so the remainder lies in 0..4095. Only one value in 4096
-      // matches, which is about once every two minutes at 33 frames a second.
+      // Integer.MAX_VALUE clears the sign bit, so the remainder lies in 0..4095. Only one value in
+      // 4096 matches, which is about once every two minutes at 33 frames a second.
       osadki = ~osadki;
     }
 
