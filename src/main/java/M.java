@@ -4386,61 +4386,19 @@ public class M extends GameCanvas implements Runnable
       phyhandler();
       game();
       draw();
+      G.setColor(255, 255, 255);
+      drawfonttext("V14.L", 0, I.getHeight() - 8);
+      if (deb == -1)
       {
-        G.setColor(255, 255, 255);
-        {
-          String version = "";
-          String tag = "V14.L";
-          version += tag;
-          drawfonttext(version, 0, I.getHeight() - 8);
-        }
-        if (deb == -1)
-        {
-          G.setColor(0, 0, 0);
-          {
-            String label = "X:";
-            // Shown relative to the start column 128.
-            int value = x / 16 - 128;
-            label += value;
-            drawfonttext(label, 0, 0);
-          }
-          {
-            String label = "Y:";
-            int value = y / 16;
-            label += value;
-            drawfonttext(label, 0, 8);
-          }
-          {
-            String label = "CURX:";
-            int value = curx - 128;
-            label += value;
-            drawfonttext(label, 0, 16);
-          }
-          {
-            String label = "CURY:";
-            int value = cury;
-            label += value;
-            drawfonttext(label, 0, 24);
-          }
-          {
-            String label = "FPS:";
-            int value = fps;
-            label += value;
-            drawfonttext(label, 0, 32);
-          }
-          {
-            String label = "MODE:";
-            int value = keymode;
-            label += value;
-            drawfonttext(label, 0, 40);
-          }
-          {
-            String label = "SEED:";
-            int value = seed;
-            label += value;
-            drawfonttext(label, 0, 48);
-          }
-        }
+        G.setColor(0, 0, 0);
+        // Shown relative to the start column 128.
+        drawfonttext("X:" + (x / 16 - 128), 0, 0);
+        drawfonttext("Y:" + y / 16, 0, 8);
+        drawfonttext("CURX:" + (curx - 128), 0, 16);
+        drawfonttext("CURY:" + cury, 0, 24);
+        drawfonttext("FPS:" + fps, 0, 32);
+        drawfonttext("MODE:" + keymode, 0, 40);
+        drawfonttext("SEED:" + seed, 0, 48);
       }
       maxfps();
       T.repaint();
