@@ -133,17 +133,7 @@ public class M extends GameCanvas implements Runnable
   {
     // rnd(101) yields 0..100, so hit is returned for chance + 1 of 101 outcomes. Chance 50 gives
     // 51/101, about 50.5 %, and chance 1 gives 2/101, about 2 %.
-    int roll = ((chance >= rnd(101)) ? 0xff : 0x00);
-    int result;
-    if (roll != 0)
-    {
-      result = hit;
-    } else
-    {
-      result = miss;
-    }
-
-    return result;
+    return chance >= rnd(101) ? hit : miss;
   }
 
   public static int rnd_min() throws Exception
@@ -175,8 +165,8 @@ public class M extends GameCanvas implements Runnable
     } while (63 >= col);
 
     // random walk from the centre until it leaves the area
-    int walkX = (63 + 1) / 2 - 1;
-    int walkY = (63 + 1) / 2 - 1;
+    int walkX = 31;
+    int walkY = 31;
     // The walk starts at (31, 31), and each step moves -1..+1 on both axes, so it may stand still
     // or go diagonally. It ends on the first step outside 0..63, and that final position is not
     // carved.
@@ -998,8 +988,7 @@ public class M extends GameCanvas implements Runnable
 
   public static void loadtexture() throws Exception
   {
-    Image sheet = Image.createImage(1, 1);
-    sheet = Image.createImage("/terrain.png");
+    Image sheet = Image.createImage("/terrain.png");
     int index = 0;
     int row = 0;
     // terrain.png is cut into 16x16 tiles, 16 per row, read left to right. The first 96 (six rows)
@@ -1586,10 +1575,9 @@ public class M extends GameCanvas implements Runnable
 
   public static void drawdeadlogo() throws Exception
   {
-    Image logo = Image.createImage(1, 1);
     G.setColor(0, 0, 0);
     G.fillRect(0, 0, I.getWidth(), I.getHeight());
-    logo = Image.createImage("/DeaDLOGO.png");
+    Image logo = Image.createImage("/DeaDLOGO.png");
     G.drawImage(logo, I.getWidth() / 2 - logo.getWidth() / 2, I.getHeight() / 2 - logo.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
     T.repaint();
     T.serviceRepaints();
@@ -1687,8 +1675,7 @@ public class M extends GameCanvas implements Runnable
 
   public static void newgame() throws Exception
   {
-    Image background = Image.createImage(1, 1);
-    background = Image.createImage("/background.png");
+    Image background = Image.createImage("/background.png");
     // Tiles the background one tile past each edge, so a screen size that is not a multiple of 16
     // is still fully covered.
     int col = 0;
