@@ -89,10 +89,10 @@ public class M extends GameCanvas implements Runnable
   public static Image[] gui;
   public static Image[] tue;
   public static int invslot, invcur, invcur2, invst, tab_c;
-  public static R_5[] inv;
-  public static R_6[] drop;
+  public static Slot[] inv;
+  public static Drop[] drop;
   public static int toolus, toolind;
-  public static R_5[][] chest;
+  public static Slot[][] chest;
 
 
   public static int[][][] font;
@@ -4301,32 +4301,32 @@ public class M extends GameCanvas implements Runnable
     invcur2 = 0;
     invst = 0;
     tab_c = 0;
-    inv = new R_5[36];
+    inv = new Slot[36];
     IC[0] = 0;
     do
     {
-      inv[IC[0]] = new R_5();
+      inv[IC[0]] = new Slot();
       IC[0]++;
     } while (IC[0] <= 35);
     // 256 drop slots; item_d 0 marks a free slot.
-    drop = new R_6[256];
+    drop = new Drop[256];
     IC[0] = 0;
     do
     {
-      drop[IC[0]] = new R_6();
+      drop[IC[0]] = new Drop();
       IC[0]++;
     } while (IC[0] <= 255);
     toolus = 0;
     toolind = 0;
     // 32 chest boxes of 27 slots each.
-    chest = new R_5[32][27];
+    chest = new Slot[32][27];
     IC[0] = 0;
     do
     {
       IC[1] = 0;
       do
       {
-        chest[IC[0]][IC[1]] = new R_5();
+        chest[IC[0]][IC[1]] = new Slot();
         IC[1]++;
       } while (IC[1] <= 26);
       IC[0]++;

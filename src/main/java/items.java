@@ -1,19 +1,19 @@
 /**
- * The game's tables: blocks (R_1), items (R_2), tools (R_3) and recipes (R_4), filled once by M.R.
+ * The game's tables of blocks, items, tools and recipes, filled once by M.R.
  * Ids with no entry read as 0 everywhere. Blocks are 1..127 and are placed with the same item id;
  * other items are 128 and up.
  */
 public class items
 {
-  public static R_1[] block;
-  public static R_2[] item;
-  public static R_3[] tool;
-  public static R_4[] craft;
+  public static Block[] block;
+  public static Item[] item;
+  public static Tool[] tool;
+  public static Recipe[] craft;
 
   // tool types: 1 pickaxe, 2 axe, 3 shovel; levels: 1 wood, 2 stone, 3 iron, 4 diamond
   public static void loadtools() throws Exception
   {
-    tool = new R_3[256];
+    tool = new Tool[256];
     int[] speed = {2, 3, 5, 8};
     int level = 1;
     do
@@ -22,7 +22,7 @@ public class items
       do
       {
         // ids 134..145 go pickaxe, axe, shovel for each level
-        R_3 t = new R_3();
+        Tool t = new Tool();
         t.t_type = type;
         t.t_lvl = level;
         t.t_speed = speed[level - 1];
@@ -37,7 +37,7 @@ public class items
 
   public static void loaditems() throws Exception
   {
-    item = new R_2[256];
+    item = new Item[256];
     // every block is an item of kind 0 that stacks to 64
     int[] blocks = {1, 2, 3, 4, 5, 6, 7, 8, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 48, 49, 50, 51, 75};
     for (int index = 0; blocks.length > index; index++)
@@ -66,7 +66,7 @@ public class items
 
   public static void loadblocks() throws Exception
   {
-    block = new R_1[256];
+    block = new Block[256];
     // id, texture, hardness, solid, drop, tool type, tool level, in front, light lost, light given
     setblock(1, 1, 20, 1, 1, 3, 0, 0, 3, 0); // dirt
     setblock(2, 2, 24, 1, 1, 3, 0, 0, 3, 0); // grass
@@ -104,7 +104,7 @@ public class items
 
   public static void loadcraft() throws Exception
   {
-    craft = new R_4[240];
+    craft = new Recipe[240];
     // recipe, result, count, table need, then ingredient and amount for each part
     setcraft(0, 5, 4, 0, new int[] {75, 1}); // planks from a log
     setcraft(1, 128, 4, 0, new int[] {5, 2}); // sticks
@@ -131,7 +131,7 @@ public class items
 
   public static void setblock(int id, int tex, int hp, int coll, int drop, int tool, int lvl, int back, int tr, int li) throws Exception
   {
-    R_1 b = new R_1();
+    Block b = new Block();
     b.b_tex = tex;
     b.b_hp = hp;
     b.b_coll = coll;
@@ -146,7 +146,7 @@ public class items
 
   public static void setitem(int id, int type, int tex, int max) throws Exception
   {
-    R_2 i = new R_2();
+    Item i = new Item();
     i.i_type = type;
     i.i_tex = tex;
     i.i_max = max;
@@ -155,7 +155,7 @@ public class items
 
   public static void setcraft(int r, int res, int num, int tab, int[] parts) throws Exception
   {
-    R_4 c = new R_4();
+    Recipe c = new Recipe();
     c.c_res = res;
     c.c_num = num;
     c.c_tab = tab;
@@ -167,7 +167,7 @@ public class items
     craft[r] = c;
   }
 
-  // n picks R_1's fields in order: 0 b_tex .. 8 b_li
+  // n picks Block's fields in order: 0 b_tex .. 8 b_li
   public static int get_block(int n, int id) throws Exception
   {
     if (id < 0 || id > 255 || block[id] == null)
@@ -175,7 +175,7 @@ public class items
       return 0;
     }
 
-    R_1 b = block[id];
+    Block b = block[id];
     int[] fields = {b.b_tex, b.b_hp, b.b_coll, b.b_drop, b.b_tool, b.b_lvl, b.b_back, b.b_tr, b.b_li};
     return fields[n];
   }
@@ -212,7 +212,7 @@ public class items
       return 0;
     }
 
-    R_4 c = craft[r];
+    Recipe c = craft[r];
     if (n == 0)
     {
       return c.c_item[part];

@@ -23,17 +23,17 @@ public class StorageTest
     StringBuilder s = new StringBuilder();
     s.append(M.seed).append(' ').append(M.x).append(' ').append(M.y).append(' ').append(M.gamemode);
     s.append(Arrays.deepToString(M.map)).append(Arrays.deepToString(M.i_map));
-    for (R_5 slot : M.inv)
+    for (Slot slot : M.inv)
     {
       s.append(slot.item_i).append('x').append(slot.sum_i).append(' ');
     }
-    for (R_6 drop : M.drop)
+    for (Drop drop : M.drop)
     {
       s.append(drop.item_d).append('@').append(drop.x_d).append(',').append(drop.y_d).append(' ');
     }
-    for (R_5[] box : M.chest)
+    for (Slot[] box : M.chest)
     {
-      for (R_5 slot : box)
+      for (Slot slot : box)
       {
         s.append(slot.item_i).append('x').append(slot.sum_i).append(' ');
       }

@@ -1,4 +1,4 @@
-public class R_1
+public class Block
 {
     public int b_tex=0;
     public int b_hp=0;
@@ -13,7 +13,7 @@ public class R_1
     /**
      * Overwrites every field of this with r's and returns this, not a new object; null r throws.
      */
-    public R_1 Copy(R_1 r)
+    public Block Copy(Block r)
     {
         // Any field added to the class must also be copied here.
         this.b_tex=r.b_tex;

@@ -1,4 +1,4 @@
-public class R_6
+public class Drop
 {
     public int item_d=0;
     public int x_d=0;

@@ -1,4 +1,4 @@
-public class R_2
+public class Item
 {
     public int i_type=0;
     public int i_tex=0;

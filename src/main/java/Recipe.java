@@ -1,4 +1,4 @@
-public class R_4
+public class Recipe
 {
     public int[] c_item=new int[4];
     public int[] c_sum=new int[4];

@@ -1,4 +1,4 @@
-public class R_3
+public class Tool
 {
     public int t_type=0;
     public int t_lvl=0;

@@ -1,4 +1,4 @@
-public class R_5
+public class Slot
 {
     public int item_i=0;
     public int sum_i=0;
