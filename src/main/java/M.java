@@ -330,7 +330,7 @@ public class M extends GameCanvas implements Runnable
    * ring becomes block 12. Four cells on the row above the floor may get a value of 13..15. Cells
    * off the map are skipped, so a room at the edge comes out partial.
    */
-  public static void genteasures(int col, int row) throws Exception
+  public static void gentreasures(int col, int row) throws Exception
   {
     int dx = 0;
     do
@@ -781,8 +781,8 @@ public class M extends GameCanvas implements Runnable
     // three rooms can appear because rnd(4) never reaches 4.
     while (rnd(4) >= count)
     {
-      // The column is -1..254 and the row 63..127; genteasures skips any cells outside the map.
-      genteasures(rnd(256) - 1, 64 + rnd(65) - 1);
+      // The column is -1..254 and the row 63..127; gentreasures skips any cells outside the map.
+      gentreasures(rnd(256) - 1, 64 + rnd(65) - 1);
       count++;
     }
 
