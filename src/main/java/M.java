@@ -1607,15 +1607,13 @@ public class M extends GameCanvas implements Runnable
       IC[0]++;
     } while (15 >= IC[0]);
     // the roots come as one string separated by '|'
-    String all = Lib_jsr75i.get_roots();
-    String rest = new String(all);
+    String rest = Lib_jsr75i.get_roots();
     // Only parts followed by '|' are counted; any text after the last '|' is not taken as a root.
     while (rest.indexOf(String.valueOf('|')) != -1)
     {
       int separator = rest.indexOf(String.valueOf('|'));
       roots[count] = rest.substring(0, separator - 1);
-      String tail = rest.substring(separator + 1, rest.length());
-      rest = new String(tail);
+      rest = rest.substring(separator + 1, rest.length());
       count++;
     }
 
@@ -1669,8 +1667,7 @@ public class M extends GameCanvas implements Runnable
     }
 
     // sd becomes the directory in every save path, "/" + sd + "/world.sav".
-    String chosen = roots[selected];
-    sd = new String(chosen);
+    sd = roots[selected];
   }
 
   public static void newgame() throws Exception
