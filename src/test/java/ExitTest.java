@@ -9,12 +9,12 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * Job 19: Exit ends the game and closes the emulator, which runs here in a process of its own.
+ * Exit ends the game and closes the emulator, which runs here in a process of its own.
  */
 public class ExitTest
 {
   @Test
-  public void job19_exitClosesTheEmulator() throws Exception
+  public void exitClosesTheEmulator() throws Exception
   {
     File home = new File(System.getProperty("user.home"), "exit");
     Process emulator = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",

@@ -8,8 +8,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6 to 15 in a flat world that Game.arena lays, through the keys of the running game, and
- * the rules they rest on through M's own methods while the menu holds the game.
+ * Walking, light, hotbar, mining, drops, placing, inventory, creative, crafting and chests in a
+ * flat world that Game.arena lays, through the keys of the running game, and the rules they rest
+ * on through M's own methods while the menu holds the game.
  */
 public class PlayTest
 {
@@ -47,7 +48,7 @@ public class PlayTest
   }
 
   @Test
-  public void job6_walkIntoAWallJumpUnderTwoTilesAndFall() throws Exception
+  public void walkIntoAWallJumpUnderTwoTilesAndFall() throws Exception
   {
     Game.arena();
     M.map[130][59] = 3;
@@ -106,7 +107,7 @@ public class PlayTest
   }
 
   @Test
-  public void job7_sunAndTorchLightFollowTheOptionAndRainSwitches() throws Exception
+  public void sunAndTorchLightFollowTheOptionAndRainSwitches() throws Exception
   {
     Game.arena();
     M.map[128][80] = 26;
@@ -141,7 +142,7 @@ public class PlayTest
   }
 
   @Test
-  public void job8_hotbarSlotsAndOverlay() throws Exception
+  public void hotbarSlotsAndOverlay() throws Exception
   {
     Game.arena();
     Game.resume();
@@ -158,7 +159,7 @@ public class PlayTest
   }
 
   @Test
-  public void job9and10_mineDirtByHandThenPickUpTheDrop() throws Exception
+  public void mineDirtByHandThenPickUpTheDrop() throws Exception
   {
     Game.arena();
     Game.resume();
@@ -242,7 +243,7 @@ public class PlayTest
   }
 
   @Test
-  public void job11_placeABlockOpenTableAndChestAndSetOffTnt() throws Exception
+  public void placeABlockOpenTableAndChestAndSetOffTnt() throws Exception
   {
     Game.arena();
     give(0, 4, 5);
@@ -278,7 +279,7 @@ public class PlayTest
   }
 
   @Test
-  public void job12_inventorySwapsTwoSlotsAndThrowsOne() throws Exception
+  public void inventorySwapsTwoSlotsAndThrowsOne() throws Exception
   {
     Game.arena();
     give(0, 1, 5);
@@ -296,7 +297,7 @@ public class PlayTest
   }
 
   @Test
-  public void job13_creativePaletteGivesFullStacksAndEmpties() throws Exception
+  public void creativePaletteGivesFullStacksAndEmpties() throws Exception
   {
     Game.arena();
     M.gamemode = 1;
@@ -324,7 +325,7 @@ public class PlayTest
   }
 
   @Test
-  public void job14_craftPlanksAwayFromTheTableButNoChest() throws Exception
+  public void craftPlanksAwayFromTheTableButNoChest() throws Exception
   {
     Game.arena();
     give(0, 75, 2);
@@ -394,7 +395,7 @@ public class PlayTest
   }
 
   @Test
-  public void job15_chestTakesItemsAndSpillsThemWhenBroken() throws Exception
+  public void chestTakesItemsAndSpillsThemWhenBroken() throws Exception
   {
     Game.arena();
     give(0, 28, 1);

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1 to 5 and 18, in the order a player meets them: start, root list, menu, options, new
- * world, and the menu over the game.
+ * Start, root list, menu, options, new world and the menu over the game, in the order a player
+ * meets them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest
@@ -57,7 +57,7 @@ public class StartTest
   }
 
   @Test
-  public void job01_startShowsTheRootList() throws Exception
+  public void step1_startShowsTheRootList() throws Exception
   {
     Game.waitIn("getroot");
     Thread.sleep(100);
@@ -70,7 +70,7 @@ public class StartTest
   }
 
   @Test
-  public void job02_selectingARootOpensTheMenu() throws Exception
+  public void step2_selectingARootOpensTheMenu() throws Exception
   {
     String second = Lib_jsr75i.get_roots().split("\\|")[1];
     Game.keys(Game.DOWN, Game.SELECT);
@@ -79,7 +79,7 @@ public class StartTest
   }
 
   @Test
-  public void job03and04_menuWrapsAboutReturnsAndOptionsCycleLight() throws Exception
+  public void step3_menuWrapsAboutReturnsAndOptionsCycleLight() throws Exception
   {
     // Load Game without a save and Save Game before a game stay in the menu
     Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.SELECT);
@@ -134,7 +134,7 @@ public class StartTest
   }
 
   @Test
-  public void job05_aSeedAlwaysGivesTheSameWorld() throws Exception
+  public void step4_aSeedAlwaysGivesTheSameWorld() throws Exception
   {
     newWorld(1, "1234");
     assertEquals(1234, M.seed);
@@ -165,7 +165,7 @@ public class StartTest
   }
 
   @Test
-  public void job18_nineOpensTheMenuOverTheGameAndReturns() throws Exception
+  public void step5_nineOpensTheMenuOverTheGameAndReturns() throws Exception
   {
     Game.key(57);
     Game.waitIn("menu");

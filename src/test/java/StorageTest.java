@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 16 and 17: Save Game writes the whole game to the chosen root, Load Game brings it back.
+ * Save Game writes the whole game to the chosen root, Load Game brings it back.
  */
 public class StorageTest
 {
@@ -42,7 +42,7 @@ public class StorageTest
   }
 
   @Test
-  public void job16and17_saveGameThenLoadGameBringsTheGameBack() throws Exception
+  public void saveGameThenLoadGameBringsTheGameBack() throws Exception
   {
     Game.arena();
     M.map[120][60] = 0;
